@@ -187,6 +187,9 @@ public class CameraCapture {
 		if (fmt > 9 || fmt < 0) {
 			throw new IllegalArgumentException("Illegal argument image size");
 		}
+		if (image_size < 0 || image_size >= CAP_IMAGE_SIZE.length) {
+			throw new IllegalArgumentException("Illegal argument image size");
+		}
 		format = fmt;
 		snapcamera = (LibCameraV4L2) Native.loadLibrary("libsotacamv4l2.so", LibCameraV4L2.class);
 		fd = 0xFFFFFFFF;
