@@ -9,11 +9,10 @@
 #include <stdlib.h>
 #include <unistd.h>
 
-/* Formats as in CameraCapture: YUYV, MJPG, BGR, gray. */
+/* Formats as in CameraCapture; gray (3) takes one byte a pixel. */
 #define FMT_YUYV 0
 #define FMT_MJPG 1
 #define FMT_BGR 2
-#define FMT_GRAY 3
 
 int open_device(const char *devicename)
 {

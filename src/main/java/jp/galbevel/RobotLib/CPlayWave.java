@@ -19,8 +19,8 @@ public class CPlayWave {
 	 *            wavファイルのパス
 	 */
 	public static void PlayWave_wait(String path) {
-		try (AudioInputStream in = AudioSystem.getAudioInputStream(new File(path))) {
-			SourceDataLine line = AudioSystem.getSourceDataLine(in.getFormat());
+		try (AudioInputStream in = AudioSystem.getAudioInputStream(new File(path));
+				SourceDataLine line = AudioSystem.getSourceDataLine(in.getFormat())) {
 			line.open(in.getFormat());
 			line.start();
 			byte[] buf = new byte[4096];
@@ -30,7 +30,6 @@ public class CPlayWave {
 			}
 			// drain returns once the queued samples have been played.
 			line.drain();
-			line.close();
 		} catch (Exception e) {
 			System.out.println("PlayWave_wait: can not play " + path + ": " + e);
 		}

@@ -125,15 +125,16 @@ public class CameraCaptureTest {
 	@Test
 	public void savesFrames() throws Exception {
 		byte[] bgr = frame(W * H * 3, 11);
+		byte[] next = frame(W * H * 3, 13);
 		CameraCapture cap = new CameraCapture(W, H, CameraCapture.CAP_FORMAT_3BYTE_BGR);
-		cap.openDevice(device(bgr, frame(W * H * 3, 13)));
+		cap.openDevice(device(bgr, next));
 		snap(cap);
 		String name = new File(tmp.getRoot(), "bgr").getPath();
 		cap.saveImage(name);
 		assertArrayEquals(bgr, bytes(ImageIO.read(new File(name + ".png"))));
 		File raw = new File(tmp.getRoot(), "raw.bin");
 		cap.snapGetFile(raw.getPath());
-		assertArrayEquals(frame(W * H * 3, 13), Files.readAllBytes(raw.toPath()));
+		assertArrayEquals(next, Files.readAllBytes(raw.toPath()));
 		cap.close();
 
 		byte[] yuyv = frame(W * H * 2, 17);
