@@ -162,13 +162,14 @@ public class CameraCaptureTest {
 
 	@Test
 	public void changesFormatWhileCapturing() throws Exception {
+		byte[] vga = frame(640 * 480 * 2, 1);
 		CameraCapture cap = new CameraCapture(W, H, CameraCapture.CAP_FORMAT_3BYTE_BGR);
-		cap.openDevice(device(frame(640 * 480 * 2, 1)));
+		cap.openDevice(device(vga));
 		snap(cap);
 		assertEquals(W * H * 3, cap.getImageRawData().length);
 		cap.changeFormt(640, 480, CameraCapture.CAP_FORMAT_YUV2);
 		snap(cap);
-		assertArrayEquals(frame(640 * 480 * 2, 1), cap.getImageRawData());
+		assertArrayEquals(vga, cap.getImageRawData());
 		try {
 			cap.changeFormt(100, 100, CameraCapture.CAP_FORMAT_YUV2);
 			fail("unlisted size accepted");
