@@ -15,6 +15,7 @@ import java.nio.file.StandardCopyOption;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 
 import jp.galbevel.RobotLib.CPlayWave;
 import jp.galbevel.RobotLib.CRobotUtil;
@@ -184,11 +185,11 @@ public class CameraCapture {
 	 */
 	public CameraCapture(int image_size, int fmt) {
 		CRobotUtil.Debug(TAG, "SotaCameraStill");
-		if (fmt > 9 || fmt < 0) {
+		if (image_size > 9 || image_size < 0) {
 			throw new IllegalArgumentException("Illegal argument image size");
 		}
-		if (image_size < 0 || image_size >= CAP_IMAGE_SIZE.length) {
-			throw new IllegalArgumentException("Illegal argument image size");
+		if (fmt > 3 || fmt < 0) {
+			throw new IllegalArgumentException("Illegal argument fmt");
 		}
 		format = fmt;
 		snapcamera = (LibCameraV4L2) Native.loadLibrary("libsotacamv4l2.so", LibCameraV4L2.class);
@@ -289,10 +290,17 @@ public class CameraCapture {
 	public void changeFormt(int w, int h, int fmt) throws IOException {
 		CRobotUtil.Debug(TAG, "changeFormt");
 		int ret = 0;
-		// The format is set before setsize so that the new buffer is sized for the new format.
+		// The format is set before setsize so that the new buffer is sized for the new format, and
+		// set back when setsize refuses the size.
+		int oldformat = format;
 		format = fmt;
 
-		setsize(w, h);
+		try {
+			setsize(w, h);
+		} catch (IllegalArgumentException e) {
+			format = oldformat;
+			throw e;
+		}
 
 		// Streaming is stopped and the device uninitialised before re-init with the new size. When
 		// not capturing, the new settings apply at the next openDevice.
@@ -331,7 +339,9 @@ public class CameraCapture {
 		int retrycnt = 0;
 		CRobotUtil.Debug(TAG, "snap");
 		while (true) {
-			length = snapcamera.get_capturing(fd, format, width, height, imagedata);
+			synchronized (this) {
+				length = snapcamera.get_capturing(fd, format, width, height, imagedata);
+			}
 			if (length < 0) {
 
 				// retrycnt reaches 1 and 2 on the first two failures, which reopen the device
@@ -339,6 +349,7 @@ public class CameraCapture {
 				// attempts.
 				if (++retrycnt < 3) {
 					snapcamera.uninit_device(fd);
+					snapcamera.close_device(fd);
 					CRobotUtil.wait(300);
 					this.openDevice(device);
 					continue;
@@ -378,7 +389,11 @@ public class CameraCapture {
 				}
 				// The conversion follows the current format. With YUYV it throws, and the
 				// exception is caught below.
-				BufferedImage writeImage = RawtoBufferedImage();
+				// The lock keeps the next snap from filling the buffer while it is converted.
+				BufferedImage writeImage;
+				synchronized (CameraCapture.this) {
+					writeImage = RawtoBufferedImage();
+				}
 				ImageIO.write(writeImage, "jpeg", new File(ramdir.getPath() + "/image_stream_b.jpg"));
 				Files.copy(new File(ramdir.getPath() + "/image_stream_b.jpg").toPath(), new File(
 						ramdir.getPath() + "/image_stream.jpg").toPath(),
@@ -588,9 +603,11 @@ public class CameraCapture {
 		BufferedImage image = RawtoBufferedImage();
 
 		ImageWriter w = ImageIO.getImageWritersByFormatName(str_type).next();
-		w.setOutput(ImageIO.createImageOutputStream(new File(filename + "." + str_type)));
+		ImageOutputStream ios = ImageIO.createImageOutputStream(new File(filename + "." + str_type));
+		w.setOutput(ios);
 		w.write(image);
 		w.dispose();
+		ios.close();
 	}
 
 	/**

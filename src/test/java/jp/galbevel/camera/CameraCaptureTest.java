@@ -207,7 +207,7 @@ public class CameraCaptureTest {
 	@Test
 	public void constructorsRefuseFormatOrSizeOutOfRange() {
 		int[][] args = { { W, H, 4 }, { W, H, -1 }, { CameraCapture.CAP_IMAGE_SIZE.length, 1 },
-				{ -1, 1 }, { 0, 10 } };
+				{ -1, 1 }, { 0, 4 }, { 0, 10 } };
 		for (int[] a : args) {
 			try {
 				if (a.length == 3) {
