@@ -289,6 +289,9 @@ public class CameraCapture {
 	 */
 	public void changeFormt(int w, int h, int fmt) throws IOException {
 		CRobotUtil.Debug(TAG, "changeFormt");
+		if (fmt > 3 || fmt < 0) {
+			throw new IllegalArgumentException("Illegal argument fmt");
+		}
 		int ret = 0;
 		// The format is set before setsize so that the new buffer is sized for the new format, and
 		// set back when setsize refuses the size.

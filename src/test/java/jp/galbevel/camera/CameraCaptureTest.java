@@ -175,6 +175,13 @@ public class CameraCaptureTest {
 			fail("unlisted size accepted");
 		} catch (IllegalArgumentException expected) {
 		}
+		try {
+			cap.changeFormt(640, 480, 4);
+			fail("format 4 accepted");
+		} catch (IllegalArgumentException expected) {
+		}
+		snap(cap);
+		assertArrayEquals(vga, cap.getImageRawData());
 		assertEquals(640, cap.getWidth());
 		assertEquals(480, cap.getHeight());
 		cap.close();
