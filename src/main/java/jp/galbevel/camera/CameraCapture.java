@@ -164,7 +164,7 @@ public class CameraCapture {
 			throw new IllegalArgumentException("Illegal argument fmt");
 		}
 		format = fmt;
-		snapcamera = (LibCameraV4L2) Native.loadLibrary("libsotacamv4l2.so", LibCameraV4L2.class);
+		snapcamera = Native.loadLibrary("libsotacamv4l2.so", LibCameraV4L2.class);
 		// 0xFFFFFFFF is -1 as an int and marks the device as not opened yet.
 		fd = 0xFFFFFFFF;
 		setsize(w, h);
@@ -192,7 +192,7 @@ public class CameraCapture {
 			throw new IllegalArgumentException("Illegal argument fmt");
 		}
 		format = fmt;
-		snapcamera = (LibCameraV4L2) Native.loadLibrary("libsotacamv4l2.so", LibCameraV4L2.class);
+		snapcamera = Native.loadLibrary("libsotacamv4l2.so", LibCameraV4L2.class);
 		fd = 0xFFFFFFFF;
 		// Looks up the size by index. For example, CAP_IMAGE_SIZE_VGA (1) gives 640×480.
 		setsize(CAP_IMAGE_SIZE[image_size][0], CAP_IMAGE_SIZE[image_size][1]);
