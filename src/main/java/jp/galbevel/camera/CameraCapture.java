@@ -384,7 +384,6 @@ public class CameraCapture {
 
 		@Override
 		public void run() {
-			boolean result = true;
 			try {
 				File ramdir = new File("/dev/shm/stream");
 				if (!ramdir.exists()) {
@@ -403,7 +402,6 @@ public class CameraCapture {
 						StandardCopyOption.COPY_ATTRIBUTES, StandardCopyOption.REPLACE_EXISTING);
 			} catch (Exception e) {
 				e.printStackTrace();
-				result = false;
 
 			}
 
@@ -464,7 +462,6 @@ public class CameraCapture {
 	 */
 	public BufferedImage RawtoBufferedImage() throws IllegalArgumentException {
 		CRobotUtil.Debug(TAG, "RawtoBufferedImage");
-		BufferedImage image = null;
 		int type = BufferedImage.TYPE_3BYTE_BGR;
 		switch (format) {
 		case CAP_FORMAT_3BYTE_BGR:
@@ -482,7 +479,7 @@ public class CameraCapture {
 		}
 		// Copies imagedata into the raster as is. setsize sized the buffer for this format,
 		// width*height*3 for BGR and width*height for gray.
-		image = new BufferedImage(width, height, type);
+		BufferedImage image = new BufferedImage(width, height, type);
 		byte[] imgData = ((DataBufferByte) image.getRaster().getDataBuffer()).getData();
 		System.arraycopy(imagedata, 0, imgData, 0, imagedata.length);
 		return image;
@@ -498,8 +495,7 @@ public class CameraCapture {
 		// BufferedImageを使ってJPEG→RAW変換を行う
 		ByteArrayInputStream bi = new ByteArrayInputStream(imagedata);
 		try {
-			BufferedImage image = ImageIO.read(bi);
-			return image;
+			return ImageIO.read(bi);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -522,8 +518,7 @@ public class CameraCapture {
 	 */
 	public byte[] getResizedGrayImage(int _width, int _height) throws Exception {
 		CRobotUtil.Debug(TAG, "getResizedGrayImage");
-		BufferedImage image = RawtoBufferedImage();
-		return getResizedGrayImage(image, _width, _height);
+		return getResizedGrayImage(RawtoBufferedImage(), _width, _height);
 
 	}
 
@@ -545,9 +540,6 @@ public class CameraCapture {
 			throws Exception {
 		CRobotUtil.Debug(TAG, "getResizedGrayImage");
 
-		int width = image.getWidth();
-		int height = image.getHeight();
-
 		// Drawing into a TYPE_BYTE_GRAY image converts and scales in one step. The result has
 		// _width*_height bytes, so 320×240 gives 76800. The returned array is the image's own
 		// backing buffer.
@@ -555,9 +547,7 @@ public class CameraCapture {
 		Graphics2D g2d = output.createGraphics();
 		g2d.drawImage(image, 0, 0, _width, _height, null);
 
-		byte[] rgbData = ((DataBufferByte) output.getRaster().getDataBuffer()).getData();
-
-		return rgbData;
+		return ((DataBufferByte) output.getRaster().getDataBuffer()).getData();
 
 	}
 
@@ -626,8 +616,7 @@ public class CameraCapture {
 		CRobotUtil.Debug(TAG, "getImageRawData");
 		// Returns the internal buffer without copying. The next snap overwrites its contents, and
 		// setsize replaces it.
-		byte[] tmpimg = imagedata;
-		return tmpimg;
+		return imagedata;
 	}
 
 	/**
@@ -651,8 +640,7 @@ public class CameraCapture {
 
 		// getData() returns a copy of the raster, so this array does not share storage with
 		// output.
-		byte[] rgbData = ((DataBufferByte) output.getData().getDataBuffer()).getData();
-		return rgbData;
+		return ((DataBufferByte) output.getData().getDataBuffer()).getData();
 	}
 
 	/**
