@@ -496,10 +496,7 @@ public class CameraCapture {
 		ByteArrayInputStream bi = new ByteArrayInputStream(imagedata);
 		try {
 			return ImageIO.read(bi);
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-		catch (Exception e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return null;
@@ -589,9 +586,6 @@ public class CameraCapture {
 			break;
 
 		}
-
-		if (str_type.equals("jpg"))
-			;
 
 		BufferedImage image = RawtoBufferedImage();
 
