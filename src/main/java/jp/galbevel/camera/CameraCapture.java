@@ -160,7 +160,7 @@ public class CameraCapture {
 		CRobotUtil.Debug(TAG, "SotaCameraStill");
 		// The format is checked before the native library loads, so an invalid fmt fails without
 		// touching the camera.
-		if (fmt > 3 || fmt < 0) {
+		if (fmt > CAP_FORMAT_BYTE_GRAY || fmt < CAP_FORMAT_YUV2) {
 			throw new IllegalArgumentException("Illegal argument fmt");
 		}
 		format = fmt;
@@ -185,10 +185,10 @@ public class CameraCapture {
 	 */
 	public CameraCapture(int image_size, int fmt) {
 		CRobotUtil.Debug(TAG, "SotaCameraStill");
-		if (image_size > 9 || image_size < 0) {
+		if (image_size > CAP_IMAGE_SIZE_5Mpixel || image_size < CAP_IMAGE_SIZE_QVGA) {
 			throw new IllegalArgumentException("Illegal argument image size");
 		}
-		if (fmt > 3 || fmt < 0) {
+		if (fmt > CAP_FORMAT_BYTE_GRAY || fmt < CAP_FORMAT_YUV2) {
 			throw new IllegalArgumentException("Illegal argument fmt");
 		}
 		format = fmt;
@@ -289,7 +289,7 @@ public class CameraCapture {
 	 */
 	public void changeFormt(int w, int h, int fmt) throws IOException {
 		CRobotUtil.Debug(TAG, "changeFormt");
-		if (fmt > 3 || fmt < 0) {
+		if (fmt > CAP_FORMAT_BYTE_GRAY || fmt < CAP_FORMAT_YUV2) {
 			throw new IllegalArgumentException("Illegal argument fmt");
 		}
 		int ret = 0;
