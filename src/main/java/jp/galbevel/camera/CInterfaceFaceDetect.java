@@ -24,11 +24,11 @@ interface CInterfaceFaceDetect extends Library {
 	 * Width and height are passed as short, so an image dimension above 32767 cannot be passed to
 	 * any of these calls.
 	 */
-	public int   pfid_detect(byte[] gray,short width,short heght,short mode,PFIDLibrary.PFID_FACE_DETECT positon);
+	public int   pfid_detect(byte[] gray,short width,short height,short mode,PFIDLibrary.PFID_FACE_DETECT position);
 	
 	
 	public int   initPfidParts(String partspath,int model);
-	public int   pfid_parts_detect(byte[] gray,short width,short heght,short mode,PFIDLibrary.FacePosition facepos,Pointer fpdresult);
+	public int   pfid_parts_detect(byte[] gray,short width,short height,short mode,PFIDLibrary.FacePosition facepos,Pointer fpdresult);
 	public int   pfid_parts_detect_with_PFDR(byte[] gray,short width,short height,short mode,PFIDLibrary.FacePosition facepos,Pointer points_array,PFDRLibrary.PFDR_FACE_ANGLE high_Angle);
 	
 	public int   initSmile();
@@ -36,14 +36,14 @@ interface CInterfaceFaceDetect extends Library {
 	
 	
 	public int   initBD();
-	public short get_blink(byte[] gray,short width,short heght,BlinkLibrary.BD_EYE_INFO eyes,BlinkLibrary.Blink_Score nodult);
+	public short get_blink(byte[] gray,short width,short height,BlinkLibrary.BD_EYE_INFO eyes,BlinkLibrary.Blink_Score score);
 	
 	public int   initPfagr();
-	public short get_PFAGR_Recog( byte[] gray,short width,short heght,PFAGRLibrary.PFAGR_FACE_POSITION fpos,PFAGRLibrary.PFAGR_AGE_RESULT reAge,PFAGRLibrary.PFAGR_GEN_RESULT reSex,PFAGRLibrary.PFAGR_ETH_RESULT reEth);
+	public short get_PFAGR_Recog( byte[] gray,short width,short height,PFAGRLibrary.PFAGR_FACE_POSITION fpos,PFAGRLibrary.PFAGR_AGE_RESULT reAge,PFAGRLibrary.PFAGR_GEN_RESULT reSex,PFAGRLibrary.PFAGR_ETH_RESULT reEth);
 	
 	public int  initPfdr();
-	public short get_PFDR(byte[] gray,short width,short heght,Pointer fpdresult,PFDRLibrary.PFDR_FACE_ANGLE  angle);
-	public short get_PFDR2(byte[] gray,short width,short heght,PFIDLibrary.FacePosition facepos,PFDRLibrary.PFDR_FACE_ANGLE  angle);
+	public short get_PFDR(byte[] gray,short width,short height,Pointer fpdresult,PFDRLibrary.PFDR_FACE_ANGLE  angle);
+	public short get_PFDR2(byte[] gray,short width,short height,PFIDLibrary.FacePosition facepos,PFDRLibrary.PFDR_FACE_ANGLE  angle);
 	
 	
 	public int   initPffe(String path,int model);

@@ -561,16 +561,16 @@ public class CameraCapture {
 	public void saveImage(String filename) throws IOException {
 		CRobotUtil.Debug(TAG, "saveImage");
 		String str_type = "png";
-		BufferedOutputStream fis;
+		BufferedOutputStream out;
 
 		// ImageIO has no writer for YUYV, so the raw bytes go to filename.yuv and the method
 		// returns.
 		switch (format) {
 		case CAP_FORMAT_YUV2:
 			str_type = "yuv";
-			fis = new BufferedOutputStream(new FileOutputStream(new File(filename + "." + str_type)));
-			fis.write(imagedata, 0, imagedata.length);
-			fis.close();
+			out = new BufferedOutputStream(new FileOutputStream(new File(filename + "." + str_type)));
+			out.write(imagedata, 0, imagedata.length);
+			out.close();
 			return;
 
 		case CAP_FORMAT_MJPG:
@@ -589,11 +589,11 @@ public class CameraCapture {
 
 		BufferedImage image = RawtoBufferedImage();
 
-		ImageWriter w = ImageIO.getImageWritersByFormatName(str_type).next();
+		ImageWriter writer = ImageIO.getImageWritersByFormatName(str_type).next();
 		ImageOutputStream ios = ImageIO.createImageOutputStream(new File(filename + "." + str_type));
-		w.setOutput(ios);
-		w.write(image);
-		w.dispose();
+		writer.setOutput(ios);
+		writer.write(image);
+		writer.dispose();
 		ios.close();
 	}
 
@@ -618,19 +618,19 @@ public class CameraCapture {
 	 * カラー画像をGrayscale形式(8bit)へ変換<br>
 	 * リサイズは行われない<br>
 	 * 
-	 * @param bufferdimage
+	 * @param bufferedimage
 	 *            カラー画像（BGR）<br>
 	 * @return 8bitの輝度のGrayの画像サイズ単位のbyte配列
 	 */
-	public static byte[] convBufferedImage2Y8(BufferedImage bufferdimage) {
+	public static byte[] convBufferedImage2Y8(BufferedImage bufferedimage) {
 
-		int w = bufferdimage.getWidth();
-		int h = bufferdimage.getHeight();
+		int w = bufferedimage.getWidth();
+		int h = bufferedimage.getHeight();
 
 		BufferedImage output = new BufferedImage(w, h, BufferedImage.TYPE_BYTE_GRAY);
 		Graphics2D g2d = output.createGraphics();
 
-		g2d.drawImage(bufferdimage, 0, 0, w, h, null);
+		g2d.drawImage(bufferedimage, 0, 0, w, h, null);
 
 		// getData() returns a copy of the raster, so this array does not share storage with
 		// output.
